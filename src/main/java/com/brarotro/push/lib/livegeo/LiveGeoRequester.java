@@ -104,13 +104,13 @@ public class LiveGeoRequester implements
 	 */
 	public void addGeofences(List<Geofence> geofences, String placeId)
 			throws UnsupportedOperationException {
-		mCurrentGeofences = geofences;
-		mPlaceId = placeId;
 		// Only one add request may run per instance, and the caller must catch this exception. The
 		// flag is cleared by a result, a connection failure or a disconnect.
 		if (mAddingInProgress) {
 			throw new UnsupportedOperationException();
 		}
+		mCurrentGeofences = geofences;
+		mPlaceId = placeId;
 		// Set the request in progress
 		mAddingInProgress = true;
 		// Start a request to add geofences

@@ -81,13 +81,13 @@ public class LiveGeoRemover implements
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		mRemovingInProgress = false;
 		mListener.errorGeofenceListener(mPlaceId);
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		mLocationClient.removeGeofences(mCurrentGeofenceIds, this);
 	}
 

@@ -158,7 +158,7 @@ public class LiveGeoRequester implements
 	 * later addGeofences call is accepted again.
 	 */
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		/*
 		 * Turn off the in progress flag and send a callback about the error
 		 */
@@ -171,7 +171,7 @@ public class LiveGeoRequester implements
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		// Adding must wait until here because LocationClient rejects calls before it is connected.
 		continueAddGeofences();
 

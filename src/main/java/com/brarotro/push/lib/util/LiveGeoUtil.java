@@ -119,14 +119,14 @@ public final class LiveGeoUtil {
 		final Prefs prefs = new Prefs(context);
 
 		// check if we have a provider that helps us monitor the live geo
-		LocationManager mLocationManager = (LocationManager) context
+		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		boolean mNetworkEnabled = mLocationManager
+		boolean networkEnabled = locationManager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
 		// Without the network provider nothing is sent, and the pending type stays ADD so a later
 		// call retries.
-		if (!mNetworkEnabled) {
+		if (!networkEnabled) {
 			prefs.setLiveGeoRequestType(REQUEST_TYPE_ADD);
 			prefs.save();
 			return;
@@ -143,7 +143,7 @@ public final class LiveGeoUtil {
 		}
 
 		// list already prepared - call add method and pass the list
-		LiveGeoRequester mLiveGeoRequester = new LiveGeoRequester(context,
+		LiveGeoRequester liveGeoRequester = new LiveGeoRequester(context,
 				new LiveGeoCallbacks() {
 
 					@Override
@@ -172,7 +172,7 @@ public final class LiveGeoUtil {
 				if (!activeGeofences.isEmpty()) {
 					// The first geofence's request id is the place id reported back to the
 					// callbacks.
-					mLiveGeoRequester.addGeofences(activeGeofences,
+					liveGeoRequester.addGeofences(activeGeofences,
 							activeGeofences.get(0).getRequestId());
 					// The type is cleared as soon as the request is issued, before the
 					// asynchronous result. The error callback sets it back to ADD.
@@ -207,15 +207,15 @@ public final class LiveGeoUtil {
 	 */
 	public static void removeLiveGeosFromPlayServices(final Context context,
 			final List<String> lastActiveAreaIds) {
-		LocationManager mLocationManager = (LocationManager) context
+		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		boolean mNetworkEnabled = mLocationManager
+		boolean networkEnabled = locationManager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-		if (!mNetworkEnabled) {
+		if (!networkEnabled) {
 			return;
 		}
-		LiveGeoRemover mRemover = new LiveGeoRemover(context,
+		LiveGeoRemover remover = new LiveGeoRemover(context,
 				new LiveGeoCallbacks() {
 
 					@Override
@@ -239,7 +239,7 @@ public final class LiveGeoUtil {
 				});
 		if (!lastActiveAreaIds.isEmpty() && gPlayServicesConnected(context)) {
 			try {
-				mRemover.removeGeofencesById(lastActiveAreaIds,
+				remover.removeGeofencesById(lastActiveAreaIds,
 						lastActiveAreaIds.get(0));
 			} catch (UnsupportedOperationException e) {
 				// a request is already in progress
@@ -256,18 +256,18 @@ public final class LiveGeoUtil {
 	public static void removeAllActiveLiveGeosFromPlayServices(
 			final Context context, final Prefs prefs) {
 		// check if we have a provider that helps us monitor the live geo
-		LocationManager mLocationManager = (LocationManager) context
+		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		boolean mNetworkEnabled = mLocationManager
+		boolean networkEnabled = locationManager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-		if (!mNetworkEnabled) {
+		if (!networkEnabled) {
 			return;
 		}
 		// The ids are read before the request is sent, so the success callback clears exactly the
 		// areas that were asked for removal.
 		final List<String> lastActiveAreaIds = prefs.getActiveAreaIds();
-		LiveGeoRemover mRemover = new LiveGeoRemover(context,
+		LiveGeoRemover remover = new LiveGeoRemover(context,
 				new LiveGeoCallbacks() {
 
 					@Override
@@ -290,7 +290,7 @@ public final class LiveGeoUtil {
 				});
 		if (!lastActiveAreaIds.isEmpty() && gPlayServicesConnected(context)) {
 			try {
-				mRemover.removeGeofencesById(lastActiveAreaIds,
+				remover.removeGeofencesById(lastActiveAreaIds,
 						lastActiveAreaIds.get(0));
 			} catch (UnsupportedOperationException e) {
 				// a request is already in progress
@@ -368,8 +368,8 @@ public final class LiveGeoUtil {
 	 * @param prefs
 	 */
 	public static void removeAllLiveGeosFromPrefs(Context context, Prefs prefs) {
-		LiveGeoAreaStorage lgas = new LiveGeoAreaStorage(context);
-		lgas.clearAllLiveGeoAreas();
+		LiveGeoAreaStorage storage = new LiveGeoAreaStorage(context);
+		storage.clearAllLiveGeoAreas();
 		prefs.removeAllActiveAreaIds();
 		prefs.setLiveGeoRequestType("");
 		prefs.save();
@@ -409,12 +409,12 @@ public final class LiveGeoUtil {
 
 			List<String> expiredAreaIds = new ArrayList<String>();
 
-			for (LiveGeoArea sg : geofences) {
+			for (LiveGeoArea area : geofences) {
 				// Only areas present in storage are checked. Ids listed in prefs without a stored
 				// area are not removed here.
-				if (isLiveGeoExpired(sg.getExpirationDuration())) {
-					expiredAreaIds.add(sg.getId());
-					storage.clearLiveGeoArea(sg.getId());
+				if (isLiveGeoExpired(area.getExpirationDuration())) {
+					expiredAreaIds.add(area.getId());
+					storage.clearLiveGeoArea(area.getId());
 
 				}
 

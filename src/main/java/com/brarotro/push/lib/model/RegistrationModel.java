@@ -77,7 +77,7 @@ public class RegistrationModel {
 		// A null channel list is sent as an empty JSON array rather than left out.
 		if (this.channelNames != null) {
 			for (int i = 0; i < this.channelNames.size(); i++)
-				channelNames.put(this.channelNames.toArray()[i]);
+				channelNames.put(this.channelNames.get(i));
 		}
 		try {
 			// With org.json, putting a null value removes the key, so unset string fields are

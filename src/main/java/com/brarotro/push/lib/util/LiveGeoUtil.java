@@ -67,14 +67,14 @@ public final class LiveGeoUtil {
 	/**
 	 * checks if LiveGeo has expired
 	 * 
-	 * @param duration
+	 * @param expirationTime
 	 *            (timestamp for expiration)
 	 * @return true if expired, false if still in range
 	 */
-	public static boolean isLiveGeoExpired(long duration) {
+	public static boolean isLiveGeoExpired(long expirationTime) {
 		// The argument is an absolute epoch-millisecond timestamp, not a length. A value equal to
 		// the current time still counts as active.
-		return duration < System.currentTimeMillis();
+		return expirationTime < System.currentTimeMillis();
 	}
 
 	/**

@@ -191,9 +191,9 @@ public class LiveGeoUtilTest {
 		installPlayServices();
 		setNetworkProvider(true);
 		LiveGeoRequester requester = new LiveGeoRequester(mContext, null);
-		requester.addGeofences(Arrays.asList(new LiveGeoArea(area("a", mNow + HOUR, 1)).toGeofence()), "a");
+		requester.addGeofences(Arrays.asList(new LiveGeoArea(area("a", mNow + HOUR, GEOFENCE_TRANSITION_ENTER)).toGeofence()), "a");
 		try {
-			requester.addGeofences(Arrays.asList(new LiveGeoArea(area("b", mNow + HOUR, 1)).toGeofence()), "b");
+			requester.addGeofences(Arrays.asList(new LiveGeoArea(area("b", mNow + HOUR, GEOFENCE_TRANSITION_ENTER)).toGeofence()), "b");
 			fail();
 		} catch (UnsupportedOperationException expected) {
 		}
